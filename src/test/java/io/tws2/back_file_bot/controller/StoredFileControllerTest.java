@@ -9,6 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.jayway.jsonpath.JsonPath;
+import io.tws2.back_file_bot.service.impl.StoredFileServiceImpl;
 
 import java.util.Base64;
 import java.util.UUID;
@@ -18,6 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.test.web.servlet.MockMvc;
 
 @AutoConfigureMockMvc
@@ -28,6 +30,9 @@ class StoredFileControllerTest {
 
     @Autowired
     private MockMvc mockMvc;
+
+    @Autowired
+    private StoredFileServiceImpl storedFileServiceImpl;
 
     private String store(String clientId, String folder, String data) throws Exception {
         String json = "{\"id\":\"" + clientId + "\",\"folder\":\"" + folder + "\",\"contentType\":\"pdf\",\"base64\":\""
@@ -78,6 +83,13 @@ class StoredFileControllerTest {
         mockMvc.perform(get("/v1/stored-file/assets/" + id).header("Range", "bytes=13-"))
                 .andExpect(status().isRequestedRangeNotSatisfiable())
                 .andExpect(header().string("Content-Range", "bytes */13"));
+
+        ResponseEntity<byte[]> suffix = storedFileServiceImpl.getByteFileByIdV2(id, "bytes=-4", true);
+        assertEquals("bytes 9-12/13", suffix.getHeaders().getFirst("Content-Range"));
+        assertEquals("data", new String(suffix.getBody()));
+        ResponseEntity<byte[]> pastEnd = storedFileServiceImpl.getByteFileByIdV2(id, "bytes=9-100", true);
+        assertEquals("bytes 9-12/13", pastEnd.getHeaders().getFirst("Content-Range"));
+        assertEquals("data", new String(pastEnd.getBody()));
     }
 
     @Test

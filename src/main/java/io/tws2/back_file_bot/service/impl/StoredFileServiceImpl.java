@@ -154,9 +154,9 @@ public class StoredFileServiceImpl implements StoredFileService {
             try {
                 // Ej: "bytes=0-1023"
                 String[] parts = rangeHeader.substring("bytes=".length()).trim().split("-", 2);
-                int start = parts[0].isEmpty() ? 0 : Integer.parseInt(parts[0]);
-                int end   = (parts.length > 1 && !parts[1].isEmpty())
-                        ? Integer.parseInt(parts[1])
+                int start = parts[0].isEmpty() ? Math.max(fileLength - Integer.parseInt(parts[1]), 0) : Integer.parseInt(parts[0]);
+                int end   = (parts.length > 1 && !parts[1].isEmpty() && !parts[0].isEmpty())
+                        ? Math.min(Integer.parseInt(parts[1]), fileLength - 1)
                         : (fileLength - 1);
 
                 // Validar rango
