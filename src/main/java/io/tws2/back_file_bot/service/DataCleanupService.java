@@ -4,5 +4,5 @@ import java.util.Date;
 
 public interface DataCleanupService {
 
-    void deleteStoredFile(Date daysAgo, String fileType);
+    void deleteStoredFile(Date daysAgo, String folder);
 }

@@ -18,7 +18,7 @@ public interface StoredFileService {
 
     ResponseEntity<byte[]> findStoredFileById(String id);
 
-    ResponseEntity<byte[]> getByteFileById(String id, String range, boolean isVideo);
+    ResponseEntity<byte[]> getByteFileById(String id, String range, boolean useRange);
 
     ResponseEntity<?> findStoredFilesByFolder(String folder);
 

@@ -20,10 +20,10 @@ public class DataCleanupServiceImpl implements DataCleanupService {
     private StoredFileService storedFileService;
 
     @Override
-    public void deleteStoredFile(Date daysAgo, String fileType) {
+    public void deleteStoredFile(Date daysAgo, String folder) {
         try {
             log.info("Start process deleted files....");
-            List<TStoredFile> listStoredFile = storedFileService.findStoredFileCreatedInTheLastDays(daysAgo, fileType);
+            List<TStoredFile> listStoredFile = storedFileService.findStoredFileCreatedInTheLastDays(daysAgo, folder);
 
             int sizeFile = listStoredFile.size();
 
