@@ -19,7 +19,7 @@ public interface StoredFileDAO  extends JpaRepository<TStoredFile, UUID> {
     List<UUID> findIdByFolder(String folder);
 
     @Query("SELECT d FROM TStoredFile d WHERE d.createdAt < :daysAgo and d.folder like :folder")
-    List<TStoredFile> findStoredFileCreatedInTheLastDays(@Param("daysAgo") Date daysAgo, @Param("folder") String folder);
+    List<TStoredFile> findStoredFileCreatedBefore(@Param("daysAgo") Date daysAgo, @Param("folder") String folder);
 
     Optional<TStoredFile> findByFileId(String fileId);
 }

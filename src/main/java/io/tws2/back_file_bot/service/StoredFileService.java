@@ -22,7 +22,7 @@ public interface StoredFileService {
 
     ResponseEntity<?> findStoredFilesByFolder(String folder);
 
-    List<TStoredFile> findStoredFileCreatedInTheLastDays(Date daysAgo, String folder);
+    List<TStoredFile> findStoredFileCreatedBefore(Date daysAgo, String folder);
 
     void deleteById(UUID idFile);
 }

@@ -23,7 +23,7 @@ public class DataCleanupServiceImpl implements DataCleanupService {
     public void deleteStoredFile(Date daysAgo, String folder) {
         try {
             log.info("Start process deleted files....");
-            List<TStoredFile> listStoredFile = storedFileService.findStoredFileCreatedInTheLastDays(daysAgo, folder);
+            List<TStoredFile> listStoredFile = storedFileService.findStoredFileCreatedBefore(daysAgo, folder);
 
             int sizeFile = listStoredFile.size();
 

@@ -195,7 +195,7 @@ public class StoredFileServiceImpl implements StoredFileService {
     }
 
     @Override
-    public List<TStoredFile> findStoredFileCreatedInTheLastDays(Date daysAgo, String folder) {
-        return storedFileDAO.findStoredFileCreatedInTheLastDays(daysAgo, folder);
+    public List<TStoredFile> findStoredFileCreatedBefore(Date daysAgo, String folder) {
+        return storedFileDAO.findStoredFileCreatedBefore(daysAgo, folder);
     }
 }
