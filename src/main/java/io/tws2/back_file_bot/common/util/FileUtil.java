@@ -87,9 +87,9 @@ public class FileUtil {
 
   public static String guessExt(String mime) {
     String m = mime.toLowerCase();
-    if (m.equals("application/pdf")) return ".pdf";
-    if (m.equals("image/png")) return ".png";
-    if (m.equals("image/jpeg")) return ".jpg";
+    if (m.equals(FILE_TYPE_PDF)) return ".pdf";
+    if (m.equals(FILE_TYPE_PNG)) return ".png";
+    if (m.equals(FILE_TYPE_JPEG)) return ".jpg";
     if (m.equals("image/gif")) return ".gif";
     if (m.equals("audio/mpeg")) return ".mp3";
     if (m.equals("audio/wav")) return ".wav";
@@ -155,9 +155,9 @@ public class FileUtil {
       } catch (Exception ignore) {
       }
     }
-    if (looksLikePdf(data)) return "application/pdf";
-    if (looksLikePng(data)) return "image/png";
-    if (looksLikeJpeg(data)) return "image/jpeg";
+    if (looksLikePdf(data)) return FILE_TYPE_PDF;
+    if (looksLikePng(data)) return FILE_TYPE_PNG;
+    if (looksLikeJpeg(data)) return FILE_TYPE_JPEG;
     if (looksLikeMp3(data)) return "audio/mpeg";
     if (looksLikeWav(data)) return "audio/wav";
     if (looksLikeOgg(data)) return "audio/ogg";
